@@ -1,0 +1,30 @@
+/*
+ * Clears two distributed cache entries keyed by the bill entity's number whenever this save runs,
+ * so later reads under those keys cannot return values cached before the save.
+ */
+package kd.tmc.fcs.business.opservice.risk;
+
+import kd.bos.cache.DistributeSessionlessCache;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDException;
+import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
+import kd.tmc.fbp.common.helper.TmcCacheHelper;
+import kd.tmc.fbp.common.util.EmptyUtil;
+
+public class RealScreeningSaveService extends AbstractTmcBizOppService {
+
+    private static final DistributeSessionlessCache cache = TmcCacheHelper.getSessionlessCacheInstance();
+
+    @Override
+    public void process(DynamicObject[] dataEntities) throws KDException {
+        // Only the first entity is read; any further entities are ignored, and an empty array
+        // would throw here.
+        DynamicObject dataEntity = dataEntities[0];
+        DynamicObject billEntity = dataEntity.getDynamicObject("billentity");
+        if (EmptyUtil.isNoEmpty(billEntity)) {
+            String entity = billEntity.getString("number");
+            cache.remove(TmcCacheHelper.getCacheKey("tmc.fcs.TradeInterChangeService_" + entity));
+            cache.remove(TmcCacheHelper.getCacheKey("tmc.fcs.TradeInterChangeService.Time_" + entity));
+        }
+    }
+}
