@@ -1,0 +1,53 @@
+package kd.tmc.fcs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.common.constant.DBRouteConst;
+import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fcs.common.enums.SuspectCtrlTypeEnum;
+
+/** Data the tests start from, stored as a user's form would leave it. */
+final class FcsTestData {
+
+    private FcsTestData() {
+    }
+
+    static DynamicObject save(DynamicObject object) {
+        SaveServiceHelper.save(new DynamicObject[]{object});
+        return object;
+    }
+
+    static DynamicObject suspectSet(String target, SuspectCtrlTypeEnum ctrlType, String checkOp, String landingOp) {
+        DynamicObject suspectSet = TmcDataServiceHelper.newDynamicObject("fcs_suspectset");
+        suspectSet.set("destentity", target);
+        suspectSet.set("ctrltype", ctrlType.getValue());
+        suspectSet.set("checkop", checkOp);
+        suspectSet.set("landingop", landingOp);
+        suspectSet.set("openmq", false);
+        suspectSet.set("mainorgfield", "org");
+        suspectSet.set("bizdatefield", "bizdate");
+        return save(suspectSet);
+    }
+
+    static DynamicObject load(String entity, Object id) {
+        DynamicObject[] loaded = TmcDataServiceHelper.load(new Object[]{id}, TmcDataServiceHelper.newDynamicObject(entity).getDynamicObjectType());
+        return loaded.length == 0 ? null : loaded[0];
+    }
+
+    /** The operations of a target's rule set in seq order, or null when it has none. */
+    static List<String> ruleOps(String target, String rule) {
+        List<String> operations = null;
+        for (Row row : DB.queryDataSet("test", DBRouteConst.META, "select e.foperationkey from t_meta_opbizruleset r"
+                + " left join t_meta_opbizrulesetentry e on e.fid = r.fid where r.fobjecttypeid = ? and r.fopbizrule = ? order by e.fseq",
+                new Object[]{target, rule})) {
+            operations = operations == null ? new ArrayList<>() : operations;
+            operations.add(row.getString("foperationkey"));
+        }
+        return operations;
+    }
+}

@@ -1,0 +1,52 @@
+package kd.tmc.fcs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fcs.common.helper.RiskCompanyValidateHelper;
+
+class RiskJobsTest {
+
+    private static DynamicObject riskCompany(String start, String end, boolean isRelation) {
+        DynamicObject riskCompany = TmcDataServiceHelper.newDynamicObject("fcs_riskcompany");
+        riskCompany.set("start", Date.valueOf(start));
+        riskCompany.set("end", Date.valueOf(end));
+        riskCompany.set("isrelation", isRelation);
+        return riskCompany;
+    }
+
+    @Test
+    void saveStoresValidRecordAndRefusesBrokenOne() {
+        DynamicObject valid = riskCompany("2026-01-01", "2026-12-31", true);
+        valid.set("relationtype", "holding");
+        valid.set("beginpoint", 11L);
+        valid.set("arrivepoint", 12L);
+        DynamicObject broken = riskCompany("2026-12-31", "2026-01-01", false);
+
+        OperationResult result = OperationServiceHelper.executeOperate("save", "fcs_riskcompany", new Object[]{valid, broken}, OperateOption.create());
+
+        assertEquals(Arrays.asList(valid.getPkValue()), result.getSuccessPkIds());
+        assertEquals("结束日期不能早于开始日期。", result.getMessage());
+        assertEquals(1, TmcDataServiceHelper.load("fcs_riskcompany", "id", null).length);
+    }
+
+    @Test
+    void relationRecordNeedsTypeAndBothPoints() {
+        List<String> messages = RiskCompanyValidateHelper.validate(riskCompany("2026-01-01", "2026-01-01", true));
+        assertEquals(Arrays.asList("请填写“关联类型”。", "请填写“起点”。", "请填写“终点”。"), messages);
+        assertTrue(RiskCompanyValidateHelper.validate(riskCompany("2026-01-01", "2026-01-01", false)).isEmpty());
+        assertFalse(RiskCompanyValidateHelper.validate(riskCompany("2026-01-02", "2026-01-01", false)).isEmpty());
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in of the treasury base module: the bill statuses.
+package kd.tmc.fbp.common.enums;
+
+public enum BillStatusEnum {
+
+    SAVE("A"), SUBMIT("B"), AUDIT("C");
+
+    private final String value;
+
+    BillStatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
