@@ -2,6 +2,7 @@ package kd.tmc.fcs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
@@ -10,10 +11,12 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.tmc.fbp.common.helper.TmcCacheHelper;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fcs.common.helper.RiskCompanyValidateHelper;
 
@@ -25,6 +28,28 @@ class RiskJobsTest {
         riskCompany.set("end", Date.valueOf(end));
         riskCompany.set("isrelation", isRelation);
         return riskCompany;
+    }
+
+    @Test
+    void realScreeningSaveDropsTheCachedValuesOfEachBillEntity() {
+        DistributeSessionlessCache cache = TmcCacheHelper.getSessionlessCacheInstance();
+        String[] keys = {"tmc.fcs.TradeInterChangeService_ap_bill", "tmc.fcs.TradeInterChangeService.Time_ap_bill",
+                "tmc.fcs.TradeInterChangeService_ar_bill", "tmc.fcs.TradeInterChangeService.Time_ar_bill", "tmc.fcs.TradeInterChangeService_gl_bill"};
+        for (String key : keys) {
+            cache.put(TmcCacheHelper.getCacheKey(key), "cached");
+        }
+        DynamicObject[] screenings = new DynamicObject[2];
+        for (int i = 0; i < 2; i++) {
+            screenings[i] = TmcDataServiceHelper.newDynamicObject("fcs_realscreening");
+            screenings[i].set("billentity", i == 0 ? "ap_bill" : "ar_bill");
+        }
+
+        OperationServiceHelper.executeOperate("save", "fcs_realscreening", screenings, OperateOption.create());
+
+        for (int i = 0; i < 4; i++) {
+            assertNull(cache.get(TmcCacheHelper.getCacheKey(keys[i])));
+        }
+        assertEquals("cached", cache.get(TmcCacheHelper.getCacheKey(keys[4])));
     }
 
     @Test

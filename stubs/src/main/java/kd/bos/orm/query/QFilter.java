@@ -57,14 +57,16 @@ public class QFilter {
     private boolean holds(DynamicObject object) {
         Object actual = object.get(property);
         String text = text(actual instanceof DynamicObject ? ((DynamicObject) actual).getPkValue() : actual);
-        switch (compare.trim().toLowerCase()) {
+        String operator = compare.trim().toLowerCase();
+        switch (operator) {
             case "=":
                 return Objects.equals(text, text(value));
             case "!=":
                 return !Objects.equals(text, text(value));
             case "in":
+            case "not in":
                 Collection<?> values = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);
-                return values.stream().anyMatch(v -> Objects.equals(text, text(v)));
+                return values.stream().anyMatch(v -> Objects.equals(text, text(v))) == "in".equals(operator);
             default:
                 throw new UnsupportedOperationException("QFilter compare " + compare);
         }

@@ -17,14 +17,13 @@ public class RealScreeningSaveService extends AbstractTmcBizOppService {
 
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
-        // Only the first entity is read; any further entities are ignored, and an empty array
-        // would throw here.
-        DynamicObject dataEntity = dataEntities[0];
-        DynamicObject billEntity = dataEntity.getDynamicObject("billentity");
-        if (EmptyUtil.isNoEmpty(billEntity)) {
-            String entity = billEntity.getString("number");
-            cache.remove(TmcCacheHelper.getCacheKey("tmc.fcs.TradeInterChangeService_" + entity));
-            cache.remove(TmcCacheHelper.getCacheKey("tmc.fcs.TradeInterChangeService.Time_" + entity));
+        for (DynamicObject dataEntity : dataEntities) {
+            DynamicObject billEntity = dataEntity.getDynamicObject("billentity");
+            if (EmptyUtil.isNoEmpty(billEntity)) {
+                String entity = billEntity.getString("number");
+                cache.remove(TmcCacheHelper.getCacheKey("tmc.fcs.TradeInterChangeService_" + entity));
+                cache.remove(TmcCacheHelper.getCacheKey("tmc.fcs.TradeInterChangeService.Time_" + entity));
+            }
         }
     }
 }

@@ -50,9 +50,9 @@ public class SuspectUnRegistService extends AbstractTmcBizOppService {
             String entityNumber = dataEntity.getDynamicObject("destentity").getString("number");
             QFilter filter = new QFilter("destentity", "=", entityNumber);
             filter.and("status", "=", BillStatusEnum.AUDIT.getValue());
-            filter.and("id", "!=", dataEntity.getPkValue());
-            // Excludes the setting being unregistered, so the rebuilt rule sets reflect only what
-            // remains after it.
+            filter.and("id", "not in", Arrays.stream(dataEntities).map(DynamicObject::getPkValue).toArray());
+            // Excludes the settings being unregistered in this batch, so the rebuilt rule sets
+            // reflect only what remains after them.
             Map<Object, DynamicObject> otherSets = BusinessDataServiceHelper.loadFromCache("fcs_suspectset", "id,ctrltype,checkop,landingop", new QFilter[]{filter});
             // requiresNew makes each setting's rule changes commit on their own; a failure rolls
             // back only the current one and rethrows, so later settings are not processed.
