@@ -10,6 +10,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.constant.DBRouteConst;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fcs.common.enums.SuspectCtrlTypeEnum;
+import kd.tmc.fcs.example.SuspectSetExample;
 
 /** Data the tests start from, stored as a user's form would leave it. */
 final class FcsTestData {
@@ -23,15 +24,7 @@ final class FcsTestData {
     }
 
     static DynamicObject suspectSet(String target, SuspectCtrlTypeEnum ctrlType, String checkOp, String landingOp) {
-        DynamicObject suspectSet = TmcDataServiceHelper.newDynamicObject("fcs_suspectset");
-        suspectSet.set("destentity", target);
-        suspectSet.set("ctrltype", ctrlType.getValue());
-        suspectSet.set("checkop", checkOp);
-        suspectSet.set("landingop", landingOp);
-        suspectSet.set("openmq", false);
-        suspectSet.set("mainorgfield", "org");
-        suspectSet.set("bizdatefield", "bizdate");
-        return save(suspectSet);
+        return save(SuspectSetExample.suspectSet(target, ctrlType, checkOp, landingOp));
     }
 
     static DynamicObject load(String entity, Object id) {

@@ -34,7 +34,8 @@ public class SuspectSetExample {
         }
     }
 
-    private static DynamicObject suspectSet(String target, SuspectCtrlTypeEnum ctrlType, String checkOp, String landingOp) {
+    /** A suspect setting as the setting form leaves it, not yet stored. */
+    public static DynamicObject suspectSet(String target, SuspectCtrlTypeEnum ctrlType, String checkOp, String landingOp) {
         DynamicObject suspectSet = TmcDataServiceHelper.newDynamicObject("fcs_suspectset");
         suspectSet.set("destentity", target);
         suspectSet.set("ctrltype", ctrlType.getValue());
