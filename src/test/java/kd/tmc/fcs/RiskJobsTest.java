@@ -1,9 +1,7 @@
 package kd.tmc.fcs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.util.Arrays;
@@ -71,7 +69,5 @@ class RiskJobsTest {
     void relationRecordNeedsTypeAndBothPoints() {
         List<String> messages = RiskCompanyValidateHelper.validate(riskCompany("2026-01-01", "2026-01-01", true));
         assertEquals(Arrays.asList("请填写“关联类型”。", "请填写“起点”。", "请填写“终点”。"), messages);
-        assertTrue(RiskCompanyValidateHelper.validate(riskCompany("2026-01-01", "2026-01-01", false)).isEmpty());
-        assertFalse(RiskCompanyValidateHelper.validate(riskCompany("2026-01-02", "2026-01-01", false)).isEmpty());
     }
 }

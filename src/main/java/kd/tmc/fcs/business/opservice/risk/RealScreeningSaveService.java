@@ -1,5 +1,5 @@
 /*
- * Clears two distributed cache entries keyed by the bill entity's number whenever this save runs,
+ * Clears, for each saved record, two distributed cache entries keyed by its bill entity's number,
  * so later reads under those keys cannot return values cached before the save.
  */
 package kd.tmc.fcs.business.opservice.risk;

@@ -13,10 +13,6 @@ public class OperationResult {
         return successPkIds;
     }
 
-    public boolean isSuccess() {
-        return messages.isEmpty();
-    }
-
     public void addErrorMessage(String message) {
         messages.add(message);
     }
