@@ -50,7 +50,7 @@ public class OperationServiceHelper {
                 }
             } else {
                 AbstractTmcBizOppService service = (AbstractTmcBizOppService) plugin;
-                service.initialize(operationKey, option.getVariables());
+                service.initialize(option.getVariables());
                 service.process(objects.toArray(new DynamicObject[0]));
             }
         }

@@ -13,7 +13,7 @@ public abstract class AbstractTmcBizOppService {
     private Map<String, String> operationVariable;
 
     /** Called by the host before process. */
-    public void initialize(String operationName, Map<String, String> operationVariable) {
+    public void initialize(Map<String, String> operationVariable) {
         this.operationVariable = operationVariable;
     }
 
