@@ -6,6 +6,7 @@ import java.util.List;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.constant.DBRouteConst;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
@@ -28,7 +29,7 @@ final class FcsTestData {
     }
 
     static DynamicObject load(String entity, Object id) {
-        DynamicObject[] loaded = TmcDataServiceHelper.load(new Object[]{id}, TmcDataServiceHelper.newDynamicObject(entity).getDynamicObjectType());
+        DynamicObject[] loaded = TmcDataServiceHelper.load(new Object[]{id}, MetadataServiceHelper.getDataEntityType(entity));
         return loaded.length == 0 ? null : loaded[0];
     }
 

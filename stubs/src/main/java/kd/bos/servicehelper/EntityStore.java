@@ -29,7 +29,7 @@ public final class EntityStore {
     public static synchronized void save(DynamicObject[] objects) {
         for (DynamicObject object : objects) {
             String entity = object.getDynamicObjectType().getName();
-            if (object.getPkValue() == null || object.getLong("id") == 0L) {
+            if (object.getLong("id") == 0L) {
                 object.set("id", DB.genLongId(object.getDynamicObjectType().getAlias()));
             }
             DynamicObject stored = of(entity).get(object.getString("id"));
