@@ -95,6 +95,23 @@ class SuspectSetJobsTest {
     }
 
     @Test
+    void auditOfTwoLandingSettingsOfOneTargetLeavesTheFirstOnesFieldsOnAll() {
+        DynamicObject first = suspectSet("job5_pair", SuspectCtrlTypeEnum.LANDING, ",save,", ",submit,");
+        first.set("mainorgfield", "payorg");
+        FcsTestData.save(first);
+        DynamicObject second = suspectSet("job5_pair", SuspectCtrlTypeEnum.LANDING, ",save,", ",audit,");
+        second.set("mainorgfield", "recorg");
+        FcsTestData.save(second);
+        DynamicObject other = suspectSet("job5_pair", SuspectCtrlTypeEnum.LANDING, ",unaudit,", ",close,");
+
+        OperationServiceHelper.executeOperate("audit", "fcs_suspectset", ids(first, second));
+
+        for (DynamicObject suspectSet : new DynamicObject[]{first, second, other}) {
+            assertEquals("payorg", load("fcs_suspectset", suspectSet.getPkValue()).getString("mainorgfield"));
+        }
+    }
+
+    @Test
     void registMergesAuditedSettingsWarningAddingOnlyCheckOps() {
         DynamicObject landing = suspectSet("job4_bill", SuspectCtrlTypeEnum.LANDING, ",save,", ",submit,audit,");
         DynamicObject warning = suspectSet("job4_bill", SuspectCtrlTypeEnum.WARNING, ",save,unaudit,", ",delete,");
@@ -170,6 +187,23 @@ class SuspectSetJobsTest {
                 new QFilter("srcbillid", "=", landing.getPkValue()).toArray())[0].getString("version"));
         assertEquals("payorg", load("fcs_suspectset", sibling.getPkValue()).getString("mainorgfield"));
         assertEquals(set("save", "audit"), new HashSet<>(ruleOps("job6_other", "SuspectRepeatGen")));
+    }
+
+    @Test
+    void changeBillAuditOfTwoLandingSettingsOfOneTargetLeavesTheLastChangeOnAll() {
+        DynamicObject first = suspectSet("job6_pair", SuspectCtrlTypeEnum.LANDING, ",save,", ",submit,");
+        DynamicObject second = suspectSet("job6_pair", SuspectCtrlTypeEnum.LANDING, ",unaudit,", ",audit,");
+        DynamicObject other = suspectSet("job6_pair", SuspectCtrlTypeEnum.LANDING, ",close,", ",open,");
+        OperationServiceHelper.executeOperate("audit", "fcs_suspectset", ids(first, second, other));
+        OperationServiceHelper.executeOperate("change", "fcs_suspectset", ids(first, second));
+        Object[] changeIds = ids(editChangeBill(changeBillOf(first), 5L, new Object[]{"mainorgfield", "", "", 0L, "modify", "payorg"}),
+                editChangeBill(changeBillOf(second), 5L, new Object[]{"mainorgfield", "", "", 0L, "modify", "recorg"}));
+
+        OperationServiceHelper.executeOperate("audit", "fcs_suspectset_chgbill", changeIds);
+
+        for (DynamicObject suspectSet : new DynamicObject[]{first, second, other}) {
+            assertEquals("recorg", load("fcs_suspectset", suspectSet.getPkValue()).getString("mainorgfield"));
+        }
     }
 
     @Test

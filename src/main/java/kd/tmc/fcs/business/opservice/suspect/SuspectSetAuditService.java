@@ -7,7 +7,10 @@
 package kd.tmc.fcs.business.opservice.suspect;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDException;
@@ -37,6 +40,7 @@ public class SuspectSetAuditService extends AbstractTmcBizOppService {
 
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
+        Map<Long, DynamicObject> dataEntityMap = Arrays.stream(dataEntities).collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
         for (DynamicObject changeBill : dataEntities) {
             // The status is set on every audited setting, landing or not, before the control type
             // is checked.
@@ -60,6 +64,9 @@ public class SuspectSetAuditService extends AbstractTmcBizOppService {
                 DynamicObject[] existsNoSameOrgField = TmcDataServiceHelper.load("fcs_suspectset", "id,mainorgfield,bizdatefield,mainorgfieldname,bizdatefieldname", new QFilter[]{qFilter, orgDateFieldFilter});
                 if (EmptyUtil.isNoEmpty(existsNoSameOrgField)) {
                     for (DynamicObject dynamicObject : existsNoSameOrgField) {
+                        // A setting of this batch is changed in memory, as the host saves it after
+                        // process, so the first audited setting's fields hold for all of them.
+                        dynamicObject = dataEntityMap.getOrDefault(dynamicObject.getLong("id"), dynamicObject);
                         dynamicObject.set("mainorgfield", mainOrgField);
                         dynamicObject.set("bizdatefield", bizDateField);
                         dynamicObject.set("mainorgfieldname", mainOrgFieldName);

@@ -148,6 +148,9 @@ public class SuspectSetChangeAuditService extends AbstractChangeBillAuditService
                 DynamicObject[] existsNoSameOrgField = TmcDataServiceHelper.load("fcs_suspectset", "id,mainorgfield,bizdatefield,mainorgfieldname,bizdatefieldname", new QFilter[]{qFilter, orgDateFieldFilter});
                 if(EmptyUtil.isNoEmpty(existsNoSameOrgField)){
                     for (DynamicObject dynamicObject : existsNoSameOrgField) {
+                        // A source bill of this batch is changed in memory, not through its stale
+                        // row, so a later change bill's values win as if audited one by one.
+                        dynamicObject = srcBillMap.getOrDefault(dynamicObject.getLong("id"), dynamicObject);
                         dynamicObject.set("mainorgfield",mainOrgField);
                         dynamicObject.set("bizdatefield",bizDateField);
                         dynamicObject.set("mainorgfieldname",mainOrgFieldName);
