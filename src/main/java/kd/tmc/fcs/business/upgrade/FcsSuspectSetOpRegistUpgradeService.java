@@ -46,7 +46,8 @@ public class FcsSuspectSetOpRegistUpgradeService implements IUpgradeService {
         result.setEl("warning");
         // All metadata deletes and inserts run inside a fresh transaction opened here, independent
         // of any caller transaction.
-        try (TXHandle ignore = TX.requiresNew()) {
+        TXHandle txHandle = TX.requiresNew();
+        try {
             result.setLog("FcsSuspectSetOpRegistUpgradeService upgrade start---");
             // 清理原有可疑事件操作注册
             String querySql = "select fid from t_meta_opbizruleset where fopbizrule='SuspectRepeatGen' or fopbizrule='SuspectRepeatCtrl'";
@@ -55,6 +56,7 @@ public class FcsSuspectSetOpRegistUpgradeService implements IUpgradeService {
             for (Row strategyDatum : strategyData) {
                 opBizRuleSetIds.add(strategyDatum.getLong("fid"));
             }
+            strategyData.close();
             if (EmptyUtil.isNoEmpty(opBizRuleSetIds)) {
                 // Ids are joined as literal numbers, so ids 101 and 102 give "fid in (101,102)",
                 // and the same clause is used for the header table and the entry table. This step
@@ -92,6 +94,7 @@ public class FcsSuspectSetOpRegistUpgradeService implements IUpgradeService {
                 }
                 opBizRuleSetMap.put(destEntityId, pair);
             }
+            suspectSetDs.close();
             //组装业务操作集合
             List<Object[]> upgradeDatas = new ArrayList<>();
             List<Object[]> upgradeEntryDatas = new ArrayList<>();
@@ -148,11 +151,15 @@ public class FcsSuspectSetOpRegistUpgradeService implements IUpgradeService {
             }
             result.setLog("FcsSuspectSetOpRegistUpgradeService upgrade end---");
         } catch (Exception e) {
-            // On failure the result carries the message and is marked unsuccessful, while the full
-            // stack trace goes to the log.
+            // On failure the transaction is marked for rollback, so the registrations deleted
+            // above are kept. The result carries the message and is marked unsuccessful, while the
+            // full stack trace goes to the log.
+            txHandle.markRollback();
             result.setErrorInfo(e.getMessage());
             result.setSuccess(false);
             logger.error("FcsSuspectSetOpRegistUpgradeService upgrade error：" + ExceptionUtils.getExceptionStackTraceMessage(e));
+        } finally {
+            txHandle.close();
         }
         logger.info("FcsSuspectSetOpRegistUpgradeService upgrade end");
         return result;
