@@ -2,13 +2,12 @@
  * Copies sensitive-parameter change bills, their localized rows, their entries and disclaimer
  * records from TMC tables into matching basedata tables. afterExecuteSqlWithResult maps each
  * source table to its column list, and query then handles each table on its own. For each table,
- * query reads the primary keys already present in the target and selects only the source rows
- * whose key is not among them. It hands each of those rows to execute, which inserts it with the
- * same columns, so a rerun copies only the rows still missing.
+ * query reads the primary keys already present in the target and skips the source rows whose key
+ * is among them. It hands each other row to execute, which inserts it with the same columns, so a
+ * rerun copies only the rows still missing.
  */
 package kd.tmc.fcs.business.upgrade;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -96,32 +95,26 @@ public class SenDataUpdateService implements IUpgradeService {
                         Object pkid =  isFid ?  row.get("fid") : row.get("fpkid");
                         pkIds.add(pkid);
                     }
+                    newTableDataSet.close();
 
-                    String sql = "";
-                    // With no existing keys the plain select is used, which avoids an empty NOT IN
-                    // list. Otherwise one ? is added per key, so 3 keys give NOT IN (?,?,?).
-                    if (pkIds.isEmpty()) {
-
-                        sql = String.format("select %1$s from %2$s", sic, oldTable);
-                    } else {
-                        String placeholders = String.join(",", Collections.nCopies(pkIds.size(), "?"));
-                        if (isFid) {
-                            sql = String.format("SELECT %1$s FROM %2$s WHERE fid NOT IN (%3$s)", sic, oldTable, placeholders);
-                        } else {
-                            sql = String.format("SELECT %1$s FROM %2$s WHERE fpkid NOT IN (%3$s)", sic, oldTable, placeholders);
-                        }
-                    }
+                    // The keys already copied are skipped while the rows are read, not listed in
+                    // the query, so no count of keys outgrows a database's in-list limits.
+                    String sql = String.format("select %1$s from %2$s", sic, oldTable);
 
                     // 在旧表中查询数据
-                    DataSet dataSet = pkIds.isEmpty() ? DB.queryDataSet("SenData",new DBRoute("TMC"),sql):DB.queryDataSet("SenData",new DBRoute("TMC"), sql, pkIds.toArray());
+                    DataSet dataSet = DB.queryDataSet("SenData",new DBRoute("TMC"),sql);
 
-                    if (!dataSet.isEmpty()) {
-                        for (Row row : dataSet) {
-                            execute(row, sic,  newTable);
+                    try {
+                        if (!dataSet.isEmpty()) {
+                            for (Row row : dataSet) {
+                                if (!pkIds.contains(isFid ? row.get("fid") : row.get("fpkid"))) {
+                                    execute(row, sic,  newTable);
+                                }
+                            }
                         }
+                    } finally {
+                        dataSet.close();
                     }
-
-                    dataSet.close();
 
                 } catch (Exception e) {
 
