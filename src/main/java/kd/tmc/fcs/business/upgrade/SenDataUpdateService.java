@@ -62,7 +62,7 @@ public class SenDataUpdateService implements IUpgradeService {
      */
     public static void query(UpgradeResult result, Map<String,String> tables) {
 
-        tables.forEach((oldTable,sic) ->{
+        tables.forEach((oldTable,columns) ->{
 
             // Each table gets its own new transaction and its errors are caught separately, so one
             // failing table still lets the rest be attempted.
@@ -99,7 +99,7 @@ public class SenDataUpdateService implements IUpgradeService {
 
                     // The keys already copied are skipped while the rows are read, not listed in
                     // the query, so no count of keys outgrows a database's in-list limits.
-                    String sql = String.format("select %1$s from %2$s", sic, oldTable);
+                    String sql = String.format("select %1$s from %2$s", columns, oldTable);
 
                     // 在旧表中查询数据
                     DataSet dataSet = DB.queryDataSet("SenData",new DBRoute("TMC"),sql);
@@ -108,7 +108,7 @@ public class SenDataUpdateService implements IUpgradeService {
                         if (!dataSet.isEmpty()) {
                             for (Row row : dataSet) {
                                 if (!pkIds.contains(isFid ? row.get("fid") : row.get("fpkid"))) {
-                                    execute(row, sic,  newTable);
+                                    execute(row, columns,  newTable);
                                 }
                             }
                         }
@@ -135,17 +135,17 @@ public class SenDataUpdateService implements IUpgradeService {
     /**
      *  将数据新增到新表中
      * @param row 数据源
-     * @param sic 资金表字段
+     * @param columns 资金表字段
      * @param newTable 基础数据表名
      */
-    private static void execute(Row row,String sic,String newTable){
+    private static void execute(Row row,String columns,String newTable){
         StringBuilder buf=new StringBuilder();
-        // For sic "fpkid, fid, flocaleid, fchangereason" this builds "insert into t ( fpkid, fid,
+        // For columns "fpkid, fid, flocaleid, fchangereason" this builds "insert into t ( fpkid, fid,
         // flocaleid, fchangereason ) values( ?,?,?,?,", then cuts the last comma and closes the
         // list with ")".
-        String sql = "insert into "+newTable+" ( "+sic+" ) values( ";
+        String sql = "insert into "+newTable+" ( "+columns+" ) values( ";
         buf.append(sql);
-        String[] properties=sic.split(",");
+        String[] properties=columns.split(",");
         for (int i = 0; i <properties.length ; i++) {
             buf.append("?,");
         }

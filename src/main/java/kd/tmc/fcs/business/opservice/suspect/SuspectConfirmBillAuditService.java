@@ -30,11 +30,11 @@ public class SuspectConfirmBillAuditService extends AbstractTmcBizOppService {
     @Override
     public List<String> getSelector() {
         // These fields are read in process, so they are added to the loaded field list.
-        List<String> sic = super.getSelector();
-        sic.add("suspectbillid_tag");
-        sic.add("bizbillid");
-        sic.add("bizbillentity");
-        return sic;
+        List<String> selector = super.getSelector();
+        selector.add("suspectbillid_tag");
+        selector.add("bizbillid");
+        selector.add("bizbillentity");
+        return selector;
     }
 
     @Override

@@ -34,13 +34,13 @@ public class SuspectUnRegistService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        List<String> sic = super.getSelector();
-        sic.add("destentity");
-        sic.add("ctrltype");
-        sic.add("checkop");
-        sic.add("landingop");
-        sic.add("enable");
-        return sic;
+        List<String> selector = super.getSelector();
+        selector.add("destentity");
+        selector.add("ctrltype");
+        selector.add("checkop");
+        selector.add("landingop");
+        selector.add("enable");
+        return selector;
     }
 
     public void process(DynamicObject[] dataEntities) throws KDException {

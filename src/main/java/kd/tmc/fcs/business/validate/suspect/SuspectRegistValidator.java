@@ -32,16 +32,16 @@ public class SuspectRegistValidator extends AbstractTmcBizOppValidator {
     @Override
     public List<String> getSelector(){
 
-        List<String> sic = super.getSelector();
+        List<String> selector = super.getSelector();
 
-        sic.add("status");
-        sic.add("destentity");
-        sic.add("ctrltype");
-        sic.add("checkop");
-        sic.add("landingop");
-        sic.add("enable");
-        sic.add("openmq");
-        return sic;
+        selector.add("status");
+        selector.add("destentity");
+        selector.add("ctrltype");
+        selector.add("checkop");
+        selector.add("landingop");
+        selector.add("enable");
+        selector.add("openmq");
+        return selector;
     }
 
     public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {
