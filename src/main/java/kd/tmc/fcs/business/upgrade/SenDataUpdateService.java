@@ -149,8 +149,8 @@ public class SenDataUpdateService implements IUpgradeService {
         for (int i = 0; i <properties.length ; i++) {
             buf.append("?,");
         }
-        String sql_update=buf.toString();
-        sql_update=sql_update.substring(0,sql_update.length()-1)+")";
+        String insertSql=buf.toString();
+        insertSql=insertSql.substring(0,insertSql.length()-1)+")";
         Object[] params=new Object[properties.length];
         for (int i = 0; i < properties.length; i++) {
             // Names are trimmed because splitting on commas keeps the spaces after them, and
@@ -158,6 +158,6 @@ public class SenDataUpdateService implements IUpgradeService {
             params[i]=row.get((properties[i]).trim());
         }
 
-        DB.execute(new DBRoute("basedata"),sql_update,params);
+        DB.execute(new DBRoute("basedata"),insertSql,params);
     }
 }

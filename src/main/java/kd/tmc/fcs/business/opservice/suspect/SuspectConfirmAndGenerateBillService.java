@@ -57,8 +57,8 @@ public class SuspectConfirmAndGenerateBillService extends AbstractTmcBizOppServi
         if ("fcs_supectconfirm_detail".equals(sourceFormId)) {
             String selectDataIds = dataEntity.getString("selectdataid_tag");
             // 本次确认的赋值
-            Set<Long> confrimBillIds = Arrays.stream(selectDataIds.split(",")).map(Long::parseLong).collect(Collectors.toSet());
-            confirmDatas = bizCardEntry.stream().filter(s -> confrimBillIds.contains(s.getLong("bizbillid"))).collect(Collectors.toList());
+            Set<Long> confirmBillIds = Arrays.stream(selectDataIds.split(",")).map(Long::parseLong).collect(Collectors.toSet());
+            confirmDatas = bizCardEntry.stream().filter(s -> confirmBillIds.contains(s.getLong("bizbillid"))).collect(Collectors.toList());
         } else {
             // On any other form the rows the user ticked are the ones confirmed.
             confirmDatas = bizCardEntry.stream().filter(s -> s.getBoolean("select")).collect(Collectors.toList());
@@ -112,14 +112,14 @@ public class SuspectConfirmAndGenerateBillService extends AbstractTmcBizOppServi
                 List<Object> submitSuccessPkIds = submitOperationResult.getSuccessPkIds();
                 if (EmptyUtil.isNoEmpty(submitSuccessPkIds) && EmptyUtil.isNoEmpty(needAuditIds)) {
                     // 需要自动审核的单据
-                    Object[] needAuditAndsubmitSuccessIds = submitSuccessPkIds.stream().filter(needAuditIds::contains).toArray();
-                    if (EmptyUtil.isNoEmpty(needAuditAndsubmitSuccessIds)) {
+                    Object[] needAuditAndSubmitSuccessIds = submitSuccessPkIds.stream().filter(needAuditIds::contains).toArray();
+                    if (EmptyUtil.isNoEmpty(needAuditAndSubmitSuccessIds)) {
                         OperateOption auditOperateOption = OperateOption.create();
                         auditOperateOption.setVariableValue("disclaimer", Long.toString(disclaimerId));
                         auditOperateOption.setVariableValue("type", "know");
                         auditOperateOption.setVariableValue("isDoneConfirm", Boolean.TRUE.toString());
                         auditOperateOption.setVariableValue("ishasright", Boolean.TRUE.toString());
-                        TmcOperateServiceHelper.execOperateWithoutThrow("audit", "fcs_suspectconfirmbill", needAuditAndsubmitSuccessIds, auditOperateOption);
+                        TmcOperateServiceHelper.execOperateWithoutThrow("audit", "fcs_suspectconfirmbill", needAuditAndSubmitSuccessIds, auditOperateOption);
                     }
                 }
             }

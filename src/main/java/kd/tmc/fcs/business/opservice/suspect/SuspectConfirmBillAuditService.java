@@ -57,10 +57,10 @@ public class SuspectConfirmBillAuditService extends AbstractTmcBizOppService {
             // and 6, while a tag "5" skips the bill; a bill with no such records is skipped too.
             if (EmptyUtil.isNoEmpty(suspectBillIdsFromDB) && suspectBillIds.containsAll(suspectBillIdsFromDB)) {
                 allSuspectBillIds.addAll(suspectBillIdsFromDB);
-                String bizBillEntityNumer = dataEntity.getDynamicObject("bizbillentity").getString("number");
+                String bizBillEntityNumber = dataEntity.getDynamicObject("bizbillentity").getString("number");
                 // Business bill ids are grouped by the number of their bill entity for the
                 // write-back.
-                writeBackIds.computeIfAbsent(bizBillEntityNumer, k -> new HashSet<>()).add(bizBillId);
+                writeBackIds.computeIfAbsent(bizBillEntityNumber, k -> new HashSet<>()).add(bizBillId);
             }
         }
         if (EmptyUtil.isNoEmpty(allSuspectBillIds)) {

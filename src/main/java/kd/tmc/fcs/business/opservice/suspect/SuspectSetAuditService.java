@@ -41,21 +41,21 @@ public class SuspectSetAuditService extends AbstractTmcBizOppService {
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
         Map<Long, DynamicObject> dataEntityMap = Arrays.stream(dataEntities).collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
-        for (DynamicObject changeBill : dataEntities) {
+        for (DynamicObject suspectSet : dataEntities) {
             // The status is set on every audited setting, landing or not, before the control type
             // is checked.
-            changeBill.set("usestatus", SuspectUseStatusEnum.APPLY.getValue());
+            suspectSet.set("usestatus", SuspectUseStatusEnum.APPLY.getValue());
             List<DynamicObject> synOrgFieldBills = new ArrayList<>(10);
             // 设置依据字段并修改其他单据依据的字段
-            if (SuspectCtrlTypeEnum.LANDING.getValue().equals(changeBill.getString("ctrltype"))) {
-                String mainOrgField = changeBill.getString("mainorgfield");
-                String bizDateField = changeBill.getString("bizdatefield");
-                Object mainOrgFieldName = changeBill.get("mainorgfieldname");
-                Object bizDateFieldName = changeBill.get("bizdatefieldname");
+            if (SuspectCtrlTypeEnum.LANDING.getValue().equals(suspectSet.getString("ctrltype"))) {
+                String mainOrgField = suspectSet.getString("mainorgfield");
+                String bizDateField = suspectSet.getString("bizdatefield");
+                Object mainOrgFieldName = suspectSet.get("mainorgfieldname");
+                Object bizDateFieldName = suspectSet.get("bizdatefieldname");
                 // Other settings are matched by the target entity's id, must be a different
                 // setting and must also be of landing type.
-                QFilter qFilter = new QFilter("destentity", "=", changeBill.getDynamicObject("destentity").getString("id"));
-                qFilter.and("id", "!=", changeBill.getLong("id"));
+                QFilter qFilter = new QFilter("destentity", "=", suspectSet.getDynamicObject("destentity").getString("id"));
+                qFilter.and("id", "!=", suspectSet.getLong("id"));
                 qFilter.and("ctrltype", "=", SuspectCtrlTypeEnum.LANDING.getValue());
                 // Either field differing is enough; e.g. with org A and date D here, another
                 // setting with A and E is updated, while one with A and D is left as is.

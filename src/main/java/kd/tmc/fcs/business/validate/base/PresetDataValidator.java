@@ -25,13 +25,13 @@ public class PresetDataValidator extends AbstractTmcBizOppValidator {
         return selectors;
     }
 
-    public void validate(ExtendedDataEntity[] dataEntitys) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 
-        for (ExtendedDataEntity dataEntity : dataEntitys){
+        for (ExtendedDataEntity dataEntity : dataEntities){
             // Each flagged entity gets its own error, so unflagged entities in the same batch
             // still pass.
-            boolean ispreset = dataEntity.getDataEntity().getBoolean("ispreset");
-            if (ispreset){
+            boolean isPreset = dataEntity.getDataEntity().getBoolean("ispreset");
+            if (isPreset){
                 addErrorMessage(dataEntity, ResManager.loadKDString("系统预置的数据不允许%1$s。", "PresetDataValidator_0", "tmc-fcs-business", getOperationName()));
             }
         }

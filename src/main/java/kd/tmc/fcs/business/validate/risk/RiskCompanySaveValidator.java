@@ -40,8 +40,8 @@ public class RiskCompanySaveValidator extends AbstractTmcBizOppValidator {
             DynamicObject dataEntity = extendedData.getDataEntity();
             // An empty list means the entity passed; several messages give several errors on the
             // same entity.
-            List<String> validate = RiskCompanyValidateHelper.validate(dataEntity);
-            for (String errorMsg : validate){
+            List<String> errorMsgs = RiskCompanyValidateHelper.validate(dataEntity);
+            for (String errorMsg : errorMsgs){
                 addErrorMessage(extendedData, errorMsg);
             }
         }

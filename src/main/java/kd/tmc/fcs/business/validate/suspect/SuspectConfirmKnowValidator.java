@@ -19,10 +19,10 @@ import kd.tmc.fbp.common.util.EmptyUtil;
  */
 public class SuspectConfirmKnowValidator extends AbstractTmcBizOppValidator {
 
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
         // Entities with no disclaimer are skipped and the set drops repeats: ids 5, 5 and none
         // give {5} and pass, while 5 and 7 give two ids and throw.
-        Set<Long> disclaimerIds = Arrays.stream(dataEntity)
+        Set<Long> disclaimerIds = Arrays.stream(dataEntities)
                 .filter(s -> EmptyUtil.isNoEmpty(s.getDataEntity().getDynamicObject("disclaimer")))
                 .map(s -> s.getDataEntity().getDynamicObject("disclaimer").getLong("id"))
             .collect(Collectors.toSet());

@@ -82,11 +82,11 @@ public class SuspectRegistValidator extends AbstractTmcBizOppValidator {
                     QFilter qFilter = new QFilter("destentity.number", "=", destentity);
                     qFilter.and("status", "=", BillStatusEnum.AUDIT.getValue());
                     qFilter.and("id", "!=", dataEntity.getPkValue());
-                    DynamicObjectCollection suspectBills = QueryServiceHelper.query("fcs_suspectset", "openmq", qFilter.toArray());
-                    if (suspectBills.size() > 0){
+                    DynamicObjectCollection suspectSets = QueryServiceHelper.query("fcs_suspectset", "openmq", qFilter.toArray());
+                    if (suspectSets.size() > 0){
                         // Only the first returned row is compared; other audited rows for the same
                         // destination are not checked.
-                        boolean openmqOfDataBase = (Boolean) ((DynamicObject) suspectBills.get(0)).get("openmq");
+                        boolean openmqOfDataBase = (Boolean) ((DynamicObject) suspectSets.get(0)).get("openmq");
                         if (openmqOfDataBase !=  openmq){
                             addErrorMessage(extendedDataEntity, ResManager.loadKDString("当前单据的“开启MQ消费”参数与此类单据已存在的“开启MQ消费”参数不一致，请修改。", "SuspectSaveValidator_0", "tmc-fcs-business"));
                         }

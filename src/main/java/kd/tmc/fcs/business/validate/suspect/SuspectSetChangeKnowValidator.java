@@ -18,11 +18,11 @@ import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
  */
 public class SuspectSetChangeKnowValidator extends AbstractTmcBizOppValidator {
 
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 
             // Every entity's disclaimer id goes into the set, so repeated ids count once: 3 and 3
             // pass, 3 and 4 throw.
-            Set<Long> disclaimerIds = Arrays.stream(dataEntity)
+            Set<Long> disclaimerIds = Arrays.stream(dataEntities)
                     .map(s -> s.getDataEntity().getDynamicObject("disclaimer").getLong("id"))
                     .collect(Collectors.toSet());
             if(disclaimerIds.size() > 1){
