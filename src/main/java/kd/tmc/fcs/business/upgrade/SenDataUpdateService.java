@@ -155,7 +155,7 @@ public class SenDataUpdateService implements IUpgradeService {
         for (int i = 0; i < properties.length; i++) {
             // Names are trimmed because splitting on commas keeps the spaces after them, and
             // values are read from the source row in column order.
-            params[i]=row.get((properties[i]).trim());
+            params[i]=row.get(properties[i].trim());
         }
 
         DB.execute(new DBRoute("basedata"),insertSql,params);

@@ -99,7 +99,7 @@ public class SuspectSetChangeAuditService extends AbstractChangeBillAuditService
                 long entryId = row.getLong("srcbillentryid");
                 String entryChangeType = row.getString("entrychangetype");
                 // 删除分录
-                if (("delete".equals(entryChangeType))) {
+                if ("delete".equals(entryChangeType)) {
                     deleteEntryIds.add(entryId);
                 }
                 Object value = getNewValue(srcBill, row, fieldName, entryName);

@@ -18,6 +18,6 @@ import kd.tmc.fcs.common.helper.SuspectSetChgHandle;
 public class SuspectSetChangeService extends AbstractTmcBizOppService {
 
     public void process(DynamicObject[] dataEntities) throws KDException {
-        Arrays.asList(dataEntities).stream().forEach(t -> new SuspectSetChgHandle(t, "fcs_suspectset_chgbill", "fcs_suspectset").doChange());
+        Arrays.stream(dataEntities).forEach(t -> new SuspectSetChgHandle(t, "fcs_suspectset_chgbill", "fcs_suspectset").doChange());
     }
 }

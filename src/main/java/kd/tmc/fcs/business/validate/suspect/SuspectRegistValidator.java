@@ -86,7 +86,7 @@ public class SuspectRegistValidator extends AbstractTmcBizOppValidator {
                     if (suspectSets.size() > 0){
                         // Only the first returned row is compared; other audited rows for the same
                         // destination are not checked.
-                        boolean openmqOfDataBase = (Boolean) ((DynamicObject) suspectSets.get(0)).get("openmq");
+                        boolean openmqOfDataBase = (Boolean) suspectSets.get(0).get("openmq");
                         if (openmqOfDataBase !=  openmq){
                             addErrorMessage(extendedDataEntity, ResManager.loadKDString("当前单据的“开启MQ消费”参数与此类单据已存在的“开启MQ消费”参数不一致，请修改。", "SuspectSaveValidator_0", "tmc-fcs-business"));
                         }
